@@ -20,7 +20,7 @@ public class BillsClock2 extends Applet implements Runnable {
 	public static final String INFO = "";
 
 	// Text
-    String title = decryptString("");
+    String title = decryptString("mU\u007fb\\\\\u001cPb\u0014LW");
 
 	// Constants
 	static final double RADIANS_PER_TICK = 0.104719755; // seconds and minutes
@@ -61,8 +61,8 @@ public class BillsClock2 extends Applet implements Runnable {
 	boolean showTime;
 
 	// Date and time
-    SimpleDateFormat dateFormat = new SimpleDateFormat(decryptString(""));
-    SimpleDateFormat timeFormat = new SimpleDateFormat("");
+    SimpleDateFormat dateFormat = new SimpleDateFormat(decryptString("jyV.6bq3j"));
+    SimpleDateFormat timeFormat = new SimpleDateFormat("h:mm:ss a");
 	int fontSize;
 	String fontName;
 
@@ -88,51 +88,51 @@ public class BillsClock2 extends Applet implements Runnable {
 		height = getSize().height;
 
 		// Read parameters
-		centerX = AppletParams.getInt(this, decryptString(""), width / 2);
-		centerY = AppletParams.getInt(this, decryptString(""), height / 2);
+		centerX = AppletParams.getInt(this, decryptString("LY}z\u001e]d"), width / 2);
+		centerY = AppletParams.getInt(this, decryptString("LY}z\u001e]e"), height / 2);
 
 		// Colors as 6 digit hex: RRGGBB
-		secondHandColor = parseColor(AppletParams.getString(this, decryptString(""), decryptString("")));
-		minuteHandColor = parseColor(AppletParams.getString(this, decryptString(""), decryptString("")));
-		hourHandColor = parseColor(AppletParams.getString(this, decryptString(""), decryptString("")));
-		backgroundColor = parseColor(AppletParams.getString(this, decryptString(""), decryptString("")));
-		textColor = parseColor(AppletParams.getString(this, decryptString(""), decryptString("")));
-		title = AppletParams.getString(this, decryptString(""), decryptString(""));
+		secondHandColor = parseColor(AppletParams.getString(this, decryptString("\\Ypa\u0015Ktr`\u001flS\u007fa\u0009"), decryptString("iz#>K\u001f")));
+		minuteHandColor = parseColor(AppletParams.getString(this, decryptString("BU}{\u000fJtr`\u001flS\u007fa\u0009"), decryptString("\u001f\u000c#>K\u001f")));
+		hourHandColor = parseColor(AppletParams.getString(this, decryptString("GSf|3NRwM\u0014CSa"), decryptString("\u001f\u000c#>K\u001f")));
+		backgroundColor = parseColor(AppletParams.getString(this, decryptString("M]pe\u001c]Sf`\u001flS\u007fa\u0009"), decryptString("izUH=i")));
+		textColor = parseColor(AppletParams.getString(this, decryptString("[Ykz8@P||"), decryptString("\u001f\u000c#>K\u001f")));
+		title = AppletParams.getString(this, decryptString("[Ugb\u001e"), decryptString("mU\u007fb\\\\\u001cPb\u0014LW"));
 
 		// Images and sounds
-        String faceImageName = AppletParams.getString(this, decryptString(""), null);
-        String hourSoundName = AppletParams.getString(this, decryptString(""), null);
-        String halfHourSoundName = AppletParams.getString(this, decryptString(""), null);
+        String faceImageName = AppletParams.getString(this, decryptString("I]pk2B]tk"), null);
+        String hourSoundName = AppletParams.getString(this, decryptString("GSf|(@I}j"), null);
+        String halfHourSoundName = AppletParams.getString(this, decryptString("G]\u007fh3@Ia]\u0014ZRw"), null);
 
 		// Hand sizes
-		int hourHandLength = AppletParams.getInt(this, decryptString(""), 25);
-		int hourHandThickness = AppletParams.getInt(this, decryptString(""), 8);
-		int minuteHandLength = AppletParams.getInt(this, decryptString(""), 40);
-		int minuteHandThickness = AppletParams.getInt(this, decryptString(""), 6);
-		int secondHandLength = AppletParams.getInt(this, decryptString(""), 40);
+		int hourHandLength = AppletParams.getInt(this, decryptString("GSf|3NRwB\u001eA[gf"), 25);
+		int hourHandThickness = AppletParams.getInt(this, decryptString("GSf|3NRwZ\u0013F_x`\u001e\\O"), 8);
+		int minuteHandLength = AppletParams.getInt(this, decryptString("BU}{\u000fJtr`\u001fcY}i\u000fG"), 40);
+		int minuteHandThickness = AppletParams.getInt(this, decryptString("BU}{\u000fJtr`\u001f{Tzm\u0010AY`}"), 6);
+		int secondHandLength = AppletParams.getInt(this, decryptString("\\Ypa\u0015Ktr`\u001fcY}i\u000fG"), 40);
 
 		// Date and time display
-		fontSize = AppletParams.getInt(this, decryptString(""), 9);
-		fontName = AppletParams.getString(this, decryptString(""), decryptString(""));
+		fontSize = AppletParams.getInt(this, decryptString("IS}z(FFv"), 9);
+		fontName = AppletParams.getString(this, decryptString("IS}z5NQv"), decryptString("|]}}(JNzh"));
 
 		// Shows second hand
-		showSeconds = AppletParams.getBoole(this, decryptString(""), true);
+		showSeconds = AppletParams.getBoole(this, decryptString("\\T|y(J_|`\u001f\\"), true);
 
-		printLog = AppletParams.getBoole(this, decryptString(""), true);
+		printLog = AppletParams.getBoole(this, decryptString("_Nz`\u000fcSt"), true);
 
 		// SNTP clock correction
-		useSntp = AppletParams.getBoole(this, decryptString(""), false);
-		sntpTimeout = AppletParams.getInt(this, decryptString(""), 1200);
-		sntpSampleCount = AppletParams.getInt(this, decryptString(""), 4);
+		useSntp = AppletParams.getBoole(this, decryptString("ZOv]\u0015[L"), false);
+		sntpTimeout = AppletParams.getInt(this, decryptString("\\Rg~/FQva\u000e["), 1200);
+		sntpSampleCount = AppletParams.getInt(this, decryptString("\\Rg~(NQcb\u001elSf`\u000f"), 4);
 		sntpSampleCount = Math.max(2, sntpSampleCount);
 
-		showDate = AppletParams.getBoole(this, decryptString(""), true);
-		showTime = AppletParams.getBoole(this, decryptString(""), true);
+		showDate = AppletParams.getBoole(this, decryptString("\\T|y?NHv"), true);
+		showTime = AppletParams.getBoole(this, decryptString("\\T|y/FQv"), true);
 
 		// See TimeZone doc. for available IDs.
 		// Examples: "EST", "GMT+10:00", "America/New_York", etc.
 		// If timeZoneId is null, use the default returned by getDefault.
-		timeZoneId = AppletParams.getString(this, decryptString(""), null);
+		timeZoneId = AppletParams.getString(this, decryptString("[U~k!@RvG\u001f"), null);
 		if (timeZoneId == null) {
 			timeZoneId = TimeZone.getDefault().getID();
 		}
@@ -154,7 +154,7 @@ public class BillsClock2 extends Applet implements Runnable {
 			tracker.waitForAll();
 		}
 		catch (Exception ex) {
-            System.out.println(BillsClock2.decryptString(""));
+            System.out.println(BillsClock2.decryptString("l]}`\u0014[\u001c\u007fa\u001aK\u001cuo\u0018J\u001czc\u001aHY3a\u0009\u000fO|{\u0015KO)"));
             System.out.println(ex.getMessage());
 			faceImage = null;
 		}
@@ -190,7 +190,7 @@ public class BillsClock2 extends Applet implements Runnable {
 		String codeBase = getCodeBase().getHost();
 
 		if (!docBase.equals(codeBase)) {
-			System.out.println(BillsClock2.decryptString(""));
+			System.out.println(BillsClock2.decryptString("kSp{\u0016JRg.\u001aAX3m\u0014KY3l\u001a\\Y3f\u0014\\H`.\u001fFZuk\u0009\u0015\u001cpb\u0014LW3`\u0014[\u001c`z\u001a]Hvj"));
 			return;
 		}
 
@@ -300,7 +300,7 @@ public class BillsClock2 extends Applet implements Runnable {
 
 	private Color parseColor(String colorString)
     {
-		if (colorString.startsWith("")) {
+		if (colorString.startsWith("#")) {
 			colorString = colorString.substring(1);
 		}
 
@@ -319,18 +319,18 @@ public class BillsClock2 extends Applet implements Runnable {
     {
     	// Output various debug information
 		StringBuffer log  = new StringBuffer();
-		log.append(BillsClock2.decryptString(""));
-		log.append(BillsClock2.decryptString(""));
-		log.append(BillsClock2.decryptString("")+ timeZoneId +BillsClock2.decryptString(""));
-		log.append(BillsClock2.decryptString("")+ TimeZone.getDefault().getID());
-		log.append(BillsClock2.decryptString(""));
-		log.append(BillsClock2.decryptString(""));
+		log.append(BillsClock2.decryptString("mU\u007fb\\\\\u001cPb\u0014LW3b\u0014H"));
+		log.append(BillsClock2.decryptString("%\u0011>#V\u0002\u0011>#V\u0002\u0011>#V\u0002\u0011"));
+		log.append(BillsClock2.decryptString("%}c~\u0017JH3z\u0012BY3t\u0014AY).")+ timeZoneId +BillsClock2.decryptString("%"));
+		log.append(BillsClock2.decryptString("kYuo\u000eCH3z\u0012BY3t\u0014AY).")+ TimeZone.getDefault().getID());
+		log.append(BillsClock2.decryptString("%"));
+		log.append(BillsClock2.decryptString("|rG^[LP|m\u0010\u000f_||\u0009J_gg\u0014A\u0006"));
 
 		do {
 			if (!useSntp) {
 				// No server time look up
-				log.append(BillsClock2.decryptString(""));
-				log.append(BillsClock2.decryptString(""));
+				log.append(BillsClock2.decryptString("\u000fR|z[]Yb{\u001e\\Hvj"));
+				log.append(BillsClock2.decryptString("%\u007f\u007fa\u0018D\u001c`f\u0014XO3z\u0013FO3m\u0014BLfz\u001e]\u001b`.\u000fFQv"));
 				break;
 			}
 
@@ -349,9 +349,9 @@ public class BillsClock2 extends Applet implements Runnable {
 					offsets.addValue(correction.getCorrection(), correction.getDelay());
 
 					// Insert into log
-					log.append(BillsClock2.decryptString("") +
+					log.append(BillsClock2.decryptString("%orc\u000bCY3a\u001dIOvz[\u0007OvmR\u0015\u001c") +
 							OffsetStatistics.format(correction.getCorrection()) +
-							BillsClock2.decryptString("") + OffsetStatistics.format(correction.getDelay()) );
+							BillsClock2.decryptString("\u0003\u001cwk\u0017NE3&\u0008J_:4[") + OffsetStatistics.format(correction.getDelay()) );
 
 					// Clear out error count
 					errorCount = 0;
@@ -370,24 +370,24 @@ public class BillsClock2 extends Applet implements Runnable {
 			// Make sure at least 2 measurements were accepted
 			if (offsets.getCount() < 2) {
 				// NOTE: we are still using no clock correction
-				log.append(BillsClock2.decryptString(""));
-				log.append(BillsClock2.decryptString(""));
-				log.append(BillsClock2.decryptString(""));
-				log.append(BillsClock2.decryptString(""));
-				log.append(BillsClock2.decryptString(""));
-				log.append(BillsClock2.decryptString(""));
+				log.append(BillsClock2.decryptString("%zvy\u001e]\u001cgf\u001aA\u001c!.(ahC.\u0008NQcb\u001e\\\u001cpo\u0016J\u001cqo\u0018D"));
+				log.append(BillsClock2.decryptString("\u000fZaa\u0016\u000fH{k[_N|v\u0002\u000fS}.\u000fGY3o\u000b_Pvz\\\\\u001c{a\u0008["));
+				log.append(BillsClock2.decryptString("%"));
+				log.append(BillsClock2.decryptString("lP|m\u0010\u000f_||\u0009J_gg\u0014A\u00063`\u0014AY"));
+				log.append(BillsClock2.decryptString("%\u007f\u007fa\u0018D\u001c`f\u0014XO3z\u0013FO3m\u0014BLfz\u001e]\u001b`.\u000fFQv"));
+				log.append(BillsClock2.decryptString("%"));
 				break;
 			}
 
 			// Compute corrected offset statistics
 			clockOffset = offsets.getMean();
 			double dispersion = offsets.getSigma();
-			log.append(BillsClock2.decryptString("") + offsets.getCount());
-			String offsetString = BillsClock2.decryptString("") +
-					OffsetStatistics.format(Math.abs(clockOffset)) + BillsClock2.decryptString("");
-			offsetString += clockOffset > 0.0 ? BillsClock2.decryptString("") : BillsClock2.decryptString("");
-			offsetString += BillsClock2.decryptString("") +
-					OffsetStatistics.format(dispersion) + BillsClock2.decryptString("");
+			log.append(BillsClock2.decryptString("%orc\u000bCY`.\u000e\\Yw4[") + offsets.getCount());
+			String offsetString = BillsClock2.decryptString("lP|m\u0010\u000fSuh\u0008JH).") +
+					OffsetStatistics.format(Math.abs(clockOffset)) + BillsClock2.decryptString("\u000fOvm");
+			offsetString += clockOffset > 0.0 ? BillsClock2.decryptString("\u000f\u0014gf\u0012\\\u001cpa\u0016_Igk\u0009\u000fU`.\u0008CSd'") : BillsClock2.decryptString("\u000f\u0014gf\u0012\\\u001cpa\u0016_Igk\u0009\u000fU`.\u001dNOg'");
+			offsetString += BillsClock2.decryptString("\u0003\u001cf`\u0018JNgo\u0012AHj4[") +
+					OffsetStatistics.format(dispersion) + BillsClock2.decryptString("\u000fOvm");
 			log.append("\n"+offsetString);
 
 			// Convert offset from seconds to milliseconds
