@@ -25,7 +25,8 @@ class OffsetStatistics {
 	
 	public void addValue(double offset, double propagationDelay) {
 		offsets.addElement(new Double(offset));
-		delays.addElement(new Double(propagationDelay));
+		// The client's clock resolves a millisecond: a shorter delay counts as one
+		delays.addElement(new Double(Math.max(propagationDelay, 0.001)));
 	}
 	
 	// Weighted mean of offset

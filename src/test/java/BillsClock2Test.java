@@ -13,7 +13,9 @@ import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.PrintStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -25,6 +27,8 @@ import java.util.Map;
 import java.util.TimeZone;
 
 import org.junit.Test;
+
+import com.evlano.sntp.SNTPProxyTest;
 
 // The applet as its host runs it: in a Frame, init() then start()
 public class BillsClock2Test {
@@ -188,6 +192,25 @@ public class BillsClock2Test {
 		show(clock, 30);
 		assertEquals(1, hour.plays);
 		assertEquals(1, halfHour.plays);
+	}
+
+	@Test
+	public void correctsTheClockBySntpAndLogsIt() throws Exception {
+		int port = SNTPProxyTest.serve(4, request -> SNTPProxyTest.serverPacket(30000, true));
+		PrintStream console = System.out;
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(log, true));
+		BillsClock2 clock;
+		try {
+			clock = started(new Host("useSntp", "1", "sntpTimeout", "" + port));
+		}
+		finally {
+			System.setOut(console);
+		}
+
+		assertEquals(30000.0, clock.clockOffset, 50.0);
+		assertTrue(log.toString().contains("Samples used: 4"));
+		assertTrue(log.toString().contains("(this computer is slow)"));
 	}
 
 	@Test

@@ -15,26 +15,34 @@ public class SNTPProxyTest {
 	// NTP seconds at 1970-01-01 00:00 UTC
 	static final long UNIX_EPOCH_SECONDS = 2208988800L;
 
-	interface Answer {
+	public interface Answer {
 		byte[] to(byte[] request);
 	}
 
-	// Serves one connection on a free loopback port: reads the 48-byte request, writes the answer
-	static SNTPProxy proxyAnswering(final Answer answer) throws Exception {
-		final ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+	// Serves connections on a free loopback port: reads each 48-byte request, writes the answer
+	public static int serve(final int connections, final Answer answer) throws Exception {
+		final ServerSocket server = new ServerSocket(0, connections, InetAddress.getLoopbackAddress());
 		Thread thread = new Thread() {
 			public void run() {
-				try (ServerSocket listening = server; Socket socket = listening.accept()) {
-					byte[] request = new byte[48];
-					new DataInputStream(socket.getInputStream()).readFully(request);
-					socket.getOutputStream().write(answer.to(request));
+				try (ServerSocket listening = server) {
+					for (int i = 0; i < connections; i++) {
+						try (Socket socket = listening.accept()) {
+							byte[] request = new byte[48];
+							new DataInputStream(socket.getInputStream()).readFully(request);
+							socket.getOutputStream().write(answer.to(request));
+						}
+					}
 				}
 				catch (Exception e) {}
 			}
 		};
 		thread.setDaemon(true);
 		thread.start();
-		return new SNTPProxy(InetAddress.getLoopbackAddress().getHostAddress(), server.getLocalPort());
+		return server.getLocalPort();
+	}
+
+	static SNTPProxy proxyAnswering(Answer answer) throws Exception {
+		return new SNTPProxy(InetAddress.getLoopbackAddress().getHostAddress(), serve(1, answer));
 	}
 
 	static void putTimestamp(byte[] packet, int offset, long millis) {
@@ -47,7 +55,7 @@ public class SNTPProxyTest {
 	}
 
 	// A server packet whose receive and transmit timestamps are this machine's time plus shift
-	static byte[] serverPacket(long shiftMillis, boolean transmitted) {
+	public static byte[] serverPacket(long shiftMillis, boolean transmitted) {
 		byte[] packet = new byte[48];
 		packet[0] = 0x0C;
 		long now = System.currentTimeMillis() + shiftMillis;
