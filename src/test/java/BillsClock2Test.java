@@ -196,7 +196,7 @@ public class BillsClock2Test {
 
 	@Test
 	public void correctsTheClockBySntpAndLogsIt() throws Exception {
-		int port = SNTPProxyTest.serve(4, request -> SNTPProxyTest.serverPacket(30000, true));
+		int port = SNTPProxyTest.serve(4, () -> SNTPProxyTest.serverPacket(30000, true));
 		PrintStream console = System.out;
 		ByteArrayOutputStream log = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(log, true));

@@ -16,7 +16,7 @@ public class SNTPProxyTest {
 	static final long UNIX_EPOCH_SECONDS = 2208988800L;
 
 	public interface Answer {
-		byte[] to(byte[] request);
+		byte[] next();
 	}
 
 	// Serves connections on a free loopback port: reads each 48-byte request, writes the answer
@@ -29,7 +29,7 @@ public class SNTPProxyTest {
 						try (Socket socket = listening.accept()) {
 							byte[] request = new byte[48];
 							new DataInputStream(socket.getInputStream()).readFully(request);
-							socket.getOutputStream().write(answer.to(request));
+							socket.getOutputStream().write(answer.next());
 						}
 					}
 				}
@@ -67,7 +67,7 @@ public class SNTPProxyTest {
 
 	@Test
 	public void correctionIsTheServersShift() throws Exception {
-		SNTPCorrection correction = proxyAnswering(request -> serverPacket(30000, true)).getCorrection();
+		SNTPCorrection correction = proxyAnswering(() -> serverPacket(30000, true)).getCorrection();
 
 		assertEquals(30.0, correction.getCorrection(), 0.05);
 		assertTrue(correction.getDelay() >= 0.0);
@@ -77,11 +77,11 @@ public class SNTPProxyTest {
 	@Test
 	public void badAnswersThrow() throws Exception {
 		// Unsynchronized server: transmit timestamp 0
-		final SNTPProxy unsynchronized = proxyAnswering(request -> serverPacket(30000, false));
+		final SNTPProxy unsynchronized = proxyAnswering(() -> serverPacket(30000, false));
 		assertThrows(Exception.class, () -> unsynchronized.getCorrection());
 
 		// Fewer than 48 bytes
-		final SNTPProxy shortAnswer = proxyAnswering(request -> new byte[20]);
+		final SNTPProxy shortAnswer = proxyAnswering(() -> new byte[20]);
 		assertThrows(Exception.class, () -> shortAnswer.getCorrection());
 	}
 }
