@@ -98,7 +98,7 @@ public class SNTPProxy {
 		}
 			double offset = ((t2-t1) + (t3-t4))/2;
 			offset*=86400;
-			double delay = (t4-t1) - (t2 - t3);
+			double delay = (t4-t1) - (t3 - t2);
 			delay*=86400;
 			SNTPCorrection corr = new SNTPCorrection();
 			corr.b(offset);

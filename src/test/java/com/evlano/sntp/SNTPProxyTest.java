@@ -16,7 +16,7 @@ public class SNTPProxyTest {
 	static final long UNIX_EPOCH_SECONDS = 2208988800L;
 
 	public interface Answer {
-		byte[] next();
+		byte[] next() throws Exception;
 	}
 
 	// Serves connections on a free loopback port: reads each 48-byte request, writes the answer
@@ -72,6 +72,16 @@ public class SNTPProxyTest {
 		assertEquals(30.0, correction.getCorrection(), 0.05);
 		assertTrue(correction.getDelay() >= 0.0);
 		assertTrue(correction.getDelay() < 1.0);
+
+		// A server that holds the request 500 ms: its hold time is not part of the delay
+		correction = proxyAnswering(() -> {
+			byte[] packet = serverPacket(30000, false);
+			Thread.sleep(500);
+			putTimestamp(packet, 40, System.currentTimeMillis() + 30000);
+			return packet;
+		}).getCorrection();
+		assertEquals(30.0, correction.getCorrection(), 0.05);
+		assertEquals(0.0, correction.getDelay(), 0.05);
 	}
 
 	@Test
