@@ -138,7 +138,9 @@ public class BillsClock2 extends Applet implements Runnable {
 		}
 
 		try{
-			faceImage = getImage(new URL(getCodeBase(), faceImageName));
+			if (faceImageName != null) {
+				faceImage = getImage(new URL(getCodeBase(), faceImageName));
+			}
 
 			if (hourSoundName != null)  {
 				hourSound = getAudioClip(new URL(getCodeBase(), hourSoundName));

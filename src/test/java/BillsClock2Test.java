@@ -177,21 +177,24 @@ public class BillsClock2Test {
 
 	@Test
 	public void chimesOnTheHourAndHalfHour() throws Exception {
-		BillsClock2 clock = started(new Host("faceImage", "face.png", "hourSound", "hour.au", "halfHourSound", "half.au"));
-		Clip hour = (Clip) clock.hourSound;
-		Clip halfHour = (Clip) clock.halfHourSound;
+		// With a face image and without one
+		for (String faceImage : new String[] { "face.png", null }) {
+			BillsClock2 clock = started(new Host("faceImage", faceImage, "hourSound", "hour.au", "halfHourSound", "half.au"));
+			Clip hour = (Clip) clock.hourSound;
+			Clip halfHour = (Clip) clock.halfHourSound;
 
-		show(clock, 59);
-		show(clock, 0);
-		show(clock, 0);
-		assertEquals(1, hour.plays);
-		assertEquals(0, halfHour.plays);
+			show(clock, 59);
+			show(clock, 0);
+			show(clock, 0);
+			assertEquals(1, hour.plays);
+			assertEquals(0, halfHour.plays);
 
-		show(clock, 29);
-		show(clock, 30);
-		show(clock, 30);
-		assertEquals(1, hour.plays);
-		assertEquals(1, halfHour.plays);
+			show(clock, 29);
+			show(clock, 30);
+			show(clock, 30);
+			assertEquals(1, hour.plays);
+			assertEquals(1, halfHour.plays);
+		}
 	}
 
 	@Test
