@@ -197,6 +197,7 @@ public class BillsClock2 extends Applet implements Runnable {
 		}
 
 		// Restart animation thread
+		stopped = false;
 		if (thread == null) {
 			// Create a calendar representing the "now" at the new location.
 			TimeZone zone = TimeZone.getTimeZone(timeZoneId);
@@ -207,7 +208,6 @@ public class BillsClock2 extends Applet implements Runnable {
 			timeFormat.setCalendar(calendar);
 
 			initialized = false;
-			stopped = false;
 			thread = new Thread(this);
 			thread.start();
 		}

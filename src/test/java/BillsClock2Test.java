@@ -239,4 +239,17 @@ public class BillsClock2Test {
 		clock.start();
 		assertNull(clock.thread);
 	}
+
+	@Test
+	public void keepsRunningWhenStartedAgainRightAfterAStop() throws Exception {
+		BillsClock2 clock = made(new Host());
+		clock.start();
+		while (!clock.initialized)
+			Thread.sleep(10);
+		clock.stop();
+		clock.start();
+		Thread.sleep(500);
+		assertTrue(clock.thread.isAlive());
+		clock.stop();
+	}
 }
