@@ -5,11 +5,11 @@ public class SNTPCorrection {
 	double correction;
 	double delay;
 
-	public void b(double correction) {
+	public void setCorrection(double correction) {
 		this.correction = correction;
 	}
 
-	public void a(double delay) {
+	public void setDelay(double delay) {
 		this.delay = delay;
 	}
 

@@ -101,8 +101,8 @@ public class SNTPProxy {
 			double delay = (t4-t1) - (t3 - t2);
 			delay*=86400;
 			SNTPCorrection corr = new SNTPCorrection();
-			corr.b(offset);
-			corr.a(delay);
+			corr.setCorrection(offset);
+			corr.setDelay(delay);
 			return corr;		
 	}
 	private static String xorDecode(String input){
