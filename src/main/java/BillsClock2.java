@@ -74,7 +74,7 @@ public class BillsClock2 extends Applet implements Runnable {
 
 	// Clock offset from server
 	GregorianCalendar calendar;
-	int sntpTimeout;
+	int sntpPort;
 	boolean useSntp;
 	int sntpSampleCount;
 	double clockOffset;
@@ -122,7 +122,7 @@ public class BillsClock2 extends Applet implements Runnable {
 
 		// SNTP clock correction
 		useSntp = AppletParams.getBoole(this, decryptString("ZOv]\u0015[L"), false);
-		sntpTimeout = AppletParams.getInt(this, decryptString("\\Rg~/FQva\u000e["), 1200);
+		sntpPort = AppletParams.getInt(this, decryptString("\\Rg~/FQva\u000e["), 1200);
 		sntpSampleCount = AppletParams.getInt(this, decryptString("\\Rg~(NQcb\u001elSf`\u000f"), 4);
 		sntpSampleCount = Math.max(2, sntpSampleCount);
 
@@ -343,7 +343,7 @@ public class BillsClock2 extends Applet implements Runnable {
 			OffsetStatistics offsets = new OffsetStatistics();
 
 			// Get server time offset
-			SNTPProxy proxy = new SNTPProxy(getCodeBase().getHost(), sntpTimeout);
+			SNTPProxy proxy = new SNTPProxy(getCodeBase().getHost(), sntpPort);
 
 			while (sampleCount < sntpSampleCount) {
 				try {
