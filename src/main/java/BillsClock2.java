@@ -460,8 +460,8 @@ public class BillsClock2 extends Applet implements Runnable {
 		}
 	}
 
-	public synchronized void update(Graphics _g) {
-		paint(_g);
+	public synchronized void update(Graphics graphics) {
+		paint(graphics);
 	}
 
     private static String decryptString(String s) {
