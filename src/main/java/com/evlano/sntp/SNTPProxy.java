@@ -19,7 +19,7 @@ public class SNTPProxy {
 		Calendar calendar = Calendar.getInstance();
 		TimeZone mTimeZone = calendar.getTimeZone();
 		int mGMTOffset = mTimeZone.getRawOffset();
-		double timezoneOffset=(double)mGMTOffset/(double)3600000; /*convert to hours*/
+		double timezoneOffset=(double)mGMTOffset/3600000; /*convert to hours*/
 
 		if (mTimeZone.inDaylightTime(calendar.getTime())) {/*In case we are currently in daylight savings, take this into account*/
 			timezoneOffset+=1;
@@ -71,7 +71,7 @@ public class SNTPProxy {
 			Calendar beforeTime = Calendar.getInstance();
 			byte[] response = new byte[48];
 			int bytesread = is.read(response);
-			if(bytesread!=48) {
+			if(bytesread!=response.length) {
 				throw new Exception(xorDecode(""));
 			}
 
